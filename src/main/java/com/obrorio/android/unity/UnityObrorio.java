@@ -309,7 +309,7 @@ public class UnityObrorio extends Obrorio implements Obrorio.EventListener, Obro
         Map<String, Object> dict = new HashMap<String, Object>();
         for(String keyValPair : items){
             if(keyValPair.length() > 0 && !keyValPair.equals("|")){
-                String[] keyVal = keyValPair.split(":");
+                String[] keyVal = keyValPair.split(":", -1);
                 dict.put(keyVal[0], keyVal[1]);
                 Log.d(TAG, "KEY VAL PAIR : " + keyVal);
             }

@@ -1,0 +1,6 @@
+package com.obrorio.android;
+
+public interface ObrorioEventStatusChangeListener
+{
+	public void statusChanged(ObrorioEvent event, TPEventStatus status);
+}
