@@ -94,12 +94,6 @@ public class Configuration extends ConfigJson
 		super.addOnChangeListener(listener);
 	}
 
-	@Override
-	public synchronized void removeOnChangeListener(OnChangeListener listener)
-	{
-		super.removeOnChangeListener(listener);
-	}
-
 	public synchronized Set<String> getEventNames()
 	{
 		JsonInterface events = this.getJson("events", null);
