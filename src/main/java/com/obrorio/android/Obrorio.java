@@ -65,6 +65,7 @@ public class Obrorio
 
 	private static void addRewards(JSONObject all)
 	{
+		RewardsListener listener;
 		synchronized(rewards)
 		{
 			for(Iterator<String> ids = all.keys(); ids.hasNext(); )
@@ -72,8 +73,8 @@ public class Obrorio
 				String id = ids.next();
 				rewards.put(id, all.optInt(id));
 			}
+			listener = rewardsListener;
 		}
-		RewardsListener listener = rewardsListener;
 		if(all.length() > 0 && listener != null)
 		{
 			listener.onRewardAvailable();
@@ -101,9 +102,21 @@ public class Obrorio
 		eventListener = listener;
 	}
 
+	/**
+	 * A listener set after the rewards arrived hears of them at once: initApp's load may end first.
+	 */
 	public static void setRewardsListener(RewardsListener listener)
 	{
-		rewardsListener = listener;
+		boolean available;
+		synchronized(rewards)
+		{
+			rewardsListener = listener;
+			available = !rewards.isEmpty();
+		}
+		if(available && listener != null)
+		{
+			listener.onRewardAvailable();
+		}
 	}
 
 	public static String getAppKey()
