@@ -45,8 +45,7 @@ public class State
 	{
 		try { return UnityObrorio.state.getGender().getIntValue(); }
 		catch(Exception e) { e.printStackTrace(); }
-		// The failure value comes from getConfigChar, not getIntValue.
-		return com.obrorio.android.State.Gender.UNKNOWN.getConfigChar();
+		return com.obrorio.android.State.Gender.UNKNOWN.getIntValue();
 	}
 
 	public static void staticSetPayerProfile(int payerProfile)

@@ -286,7 +286,7 @@ public class TestIntegration {
                 }
 
             }
-        }).run();
+        }).start();
     }
 
     /**
@@ -297,14 +297,14 @@ public class TestIntegration {
         try {
             try {
                 URL url = new URL(myurl);
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                StringBuffer buff = new StringBuffer();
-                String str;
-                while ((str = in.readLine()) != null) {
-                    buff.append(str);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    StringBuffer buff = new StringBuffer();
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        buff.append(str);
+                    }
+                    return buff.toString();
                 }
-                in.close();
-                return buff.toString();
             } catch (MalformedURLException e) {
             }
         } catch (IOException e) {

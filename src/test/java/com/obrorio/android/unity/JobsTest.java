@@ -215,8 +215,16 @@ public class JobsTest extends UnitySession {
         assertEquals("30", new JSONObject(TestIntegration.getStateInfo()).getString("Age"));
         TestIntegration.updateEventsInfo("EventsInfo", "Tester");
         assertTrue(sent().contains("app.loaded is AVAILABLE"));
-        TestIntegration.updateAppList("AppList", "Tester", true);
-        assertTrue(sent().contains("Tester AppList [{\"app_key\": \"tellevo-baseball\", \"name\": \"Baseball\"}]"));
+        String appList = "Tester AppList [{\"app_key\": \"tellevo-baseball\", \"name\": \"Baseball\"}]";
+        synchronized (output) {
+            // The fetch runs on its own thread: its message can't be written while the output is held.
+            TestIntegration.updateAppList("AppList", "Tester", true);
+            assertFalse(sent().contains(appList));
+        }
+        for (int i = 0; i < 100 && !sent().contains(appList); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(sent().contains(appList));
         TestIntegration.showDialog();
         drain();
         assertEquals("Rewards", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnitySession {
     static final String APP = "tellevo-baseball";
-    private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     static {
         try {
