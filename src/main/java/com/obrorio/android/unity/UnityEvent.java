@@ -34,16 +34,16 @@ public class UnityEvent {
      * failed, because valid indices start at 1.
      */
     public static int staticEventWithName(String name, String info) {
-        int registerEvent = -1;
+        int eventIndex = -1;
         try {
             Map<String, Object> infoDict = UnityObrorio.parseDictionary(info);
             ObrorioEvent e = UnityObrorio.createEvent(name, infoDict);
-            registerEvent = UnityObrorio.registerEvent(e);
+            eventIndex = UnityObrorio.registerEvent(e);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Data: " + name + " : " + info);
         }
-        return registerEvent;
+        return eventIndex;
     }
 
     /**
@@ -124,16 +124,15 @@ public class UnityEvent {
      * Each status change is sent to OnEventStatusChangeResponse with the index captured here and
      * status.value.
      */
-    public static void staticSetOnStatusChange(int eventIndex) {
+    public static void staticSetOnStatusChange(final int eventIndex) {
         try {
-            final int eIndex = eventIndex;
             final ObrorioEvent e = UnityObrorio.getEvent(eventIndex).getTPEvent();
             e.setOnStatusChange(new ObrorioEventStatusChangeListener() {
                 @Override
                 public void statusChanged(ObrorioEvent event, TPEventStatus status) {
                     Log.d(TAG, "UnityObrorio setOnStatusChange " + e.getFullName());
                     Map<String, String> args = new HashMap<String, String>();
-                    args.put("event_index", "" + eIndex);
+                    args.put("event_index", "" + eventIndex);
                     args.put("status", "" + status.value);
                     String message = UnityObrorio.formatUnityMessage(args);
                     UnityPlayer.UnitySendMessage(UnityObrorio.unityDelegateObject, "OnEventStatusChangeResponse", message);

@@ -157,8 +157,7 @@ public class UnityObrorio extends Obrorio implements Obrorio.EventListener, Obro
     }
 
     public static Set<String> getConfigEventNames(){
-        Set<String> allEvents = Obrorio.getInstance().getConfigEventNames();
-        return allEvents;
+        return Obrorio.getInstance().getConfigEventNames();
     }
 
     /**
