@@ -35,9 +35,9 @@ public class ConfigJson extends DummyJson
 		super(obj);
 	}
 
-	public ConfigJson(String args) throws JSONException
+	public ConfigJson(String jsonText) throws JSONException
 	{
-		super(args);
+		super(jsonText);
 	}
 
 	private void notifyListeners(String key, Object value)
@@ -83,13 +83,13 @@ public class ConfigJson extends DummyJson
 	}
 
 	@Override
-	public JsonInterface factory(String args)
+	public JsonInterface factory(String jsonText)
 	{
 		ConfigJson ret;
 
 		try
 		{
-			ret = new ConfigJson(args);
+			ret = new ConfigJson(jsonText);
 		}
 		catch(JSONException e)
 		{

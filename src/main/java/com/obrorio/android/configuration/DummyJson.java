@@ -29,9 +29,9 @@ public class DummyJson implements JsonInterface
 		this.json = obj;
 	}
 
-	public DummyJson(String args) throws JSONException
+	public DummyJson(String jsonText) throws JSONException
 	{
-		this(new JSONObject(args));
+		this(new JSONObject(jsonText));
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class DummyJson implements JsonInterface
 	}
 
 	@Override
-	public JsonInterface factory(String args)
+	public JsonInterface factory(String jsonText)
 	{
 		try
 		{
-			return new DummyJson(args);
+			return new DummyJson(jsonText);
 		}
 		catch(JSONException e)
 		{

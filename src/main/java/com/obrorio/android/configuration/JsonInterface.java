@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface JsonInterface
 {
-	public JsonInterface factory(String args);
+	public JsonInterface factory(String jsonText);
 
 	public JsonInterface getJson(String key, String defaultJson);
 
